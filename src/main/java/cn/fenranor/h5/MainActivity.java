@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";  // 填小程序原始id
-        req.path = "pages/home/courseDetails/courseDetails?courseId=523";
+        req.path = url;
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }

@@ -19,6 +19,7 @@ import java.io.File;
 public class CropPictureActivity extends Activity {
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int CAMERA_REQUEST_CODE = 1;
+    private static final int CROP_REQUEST_CODE = 2;
     /**
      * Static fields: every new instance overwrites cpaInstance, and mCallBack must be set before
      * the photo returns.
@@ -28,6 +29,7 @@ public class CropPictureActivity extends Activity {
     private String imgType;
     private File cameraSavePath;
     private Uri uri;
+    private File cropFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,12 @@ public class CropPictureActivity extends Activity {
             switch (requestCode) {
 
                 case IMAGE_REQUEST_CODE:
+                    startPhotoZoom(data.getData());
+                    break;
+                case CROP_REQUEST_CODE:
+                    Log.d("裁剪返回图片路径:", cropFile.getPath());
+                    if (mCallBack!=null)
+                        mCallBack.sendmessage(cropFile.getPath());
                     break;
                 case CAMERA_REQUEST_CODE:
                     if (resultCode == RESULT_OK) {
@@ -100,8 +108,8 @@ public class CropPictureActivity extends Activity {
 
         File direct = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM);
-        Uri mUri = Uri.fromFile(
-                new File(direct, str + "img.jpg"));
+        cropFile = new File(direct, str + "img.jpg");
+        Uri mUri = Uri.fromFile(cropFile);
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -113,7 +121,7 @@ public class CropPictureActivity extends Activity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("output", mUri);
 
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, CROP_REQUEST_CODE);
     }
     public interface CallBack{
         void sendmessage(String message);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 //拉卡拉
 public class KLKActivity extends Activity {
     private ComponentName componet;
-    private KLKActivity.CallBack mCallBack;
+    public static KLKActivity.CallBack mCallBack;
     private String orderId;
     private String orderPrice;
 
@@ -33,8 +33,8 @@ public class KLKActivity extends Activity {
             bundle.putString("pay_tp", "0");//支付类型
             bundle.putString("proc_tp", "00");//处理种类
             bundle.putString("proc_cd", "000000");//交易处理码
-            bundle.putString("amt", "0.01");//交易金额
-            bundle.putString("order_no", "");//唯一订单号
+            bundle.putString("amt", orderPrice);//交易金额
+            bundle.putString("order_no", orderId);//唯一订单号
             bundle.putString("appid", "cn.fenranor.h5");//应用包名
             // Milliseconds since the epoch, as a string.
             bundle.putString("time_stamp", String.valueOf(System.currentTimeMillis()));// 时间戳

@@ -255,7 +255,7 @@ public class YDMIMPlugin extends StandardFeature {
 
 		Log.d("环信聊天", "聊天对象 = " + chatName);
 
-		if (chatName != null) {
+		if (!TextUtils.isEmpty(chatName)) {
 			Intent intent = new Intent(webview.getActivity(), ChatActivity.class);
 			intent.putExtra("userId", chatName);
 			intent.putExtra("toNickname", toNickname);
@@ -370,7 +370,7 @@ public class YDMIMPlugin extends StandardFeature {
 		final String CallBackID = array.optString(0);
 		final String orderId = array.optString(1);
 		final String orderPrice = array.optString(2);
-		new KLKActivity.CallBack() {
+		KLKActivity.mCallBack = new KLKActivity.CallBack() {
 			@Override
 			public void tipData(String message) {
 				JSUtil.execCallback(pWebview, CallBackID, message, JSUtil.OK, false);
@@ -408,7 +408,8 @@ public class YDMIMPlugin extends StandardFeature {
 	/**
 	 * 切换图标
 	 */
-	public void switchIcon(IWebview webview,int type) {
+	public void switchIcon(IWebview webview, JSONArray array) {
+		int type = array.optInt(1);
 		try {
 			PackageManager pm =  webview.getActivity().getPackageManager();
 			ComponentName name_a =  new ComponentName(webview.getActivity().getBaseContext(), "cn.fenranor.h5.default_logo");
