@@ -19,19 +19,19 @@ public class EMChatManager {
         return conversations.computeIfAbsent(user, k -> new LinkedHashMap<>());
     }
 
+    private Map<String, EMConversation> mine() {
+        return of(EMClient.getInstance().getCurrentUser());
+    }
+
     public EMConversation getConversation(String id, EMConversation.EMConversationType type,
             boolean createIfNotExists) {
-        Map<String, EMConversation> mine = of(EMClient.getInstance().getCurrentUser());
-        if (createIfNotExists && !mine.containsKey(id)) {
-            mine.put(id, new EMConversation(id));
-        }
-        return mine.get(id);
+        return createIfNotExists ? mine().computeIfAbsent(id, EMConversation::new) : mine().get(id);
     }
 
     /** The logged-in user's conversations that hold messages. */
     public Map<String, EMConversation> getAllConversations() {
         Map<String, EMConversation> result = new LinkedHashMap<>();
-        for (EMConversation conversation : of(EMClient.getInstance().getCurrentUser()).values()) {
+        for (EMConversation conversation : mine().values()) {
             if (conversation.getLastMessage() != null) {
                 result.put(conversation.conversationId(), conversation);
             }
@@ -40,12 +40,12 @@ public class EMChatManager {
     }
 
     public boolean deleteConversation(String id, boolean deleteMessages) {
-        return of(EMClient.getInstance().getCurrentUser()).remove(id) != null;
+        return mine().remove(id) != null;
     }
 
     public int getUnreadMsgsCount() {
         int count = 0;
-        for (EMConversation conversation : of(EMClient.getInstance().getCurrentUser()).values()) {
+        for (EMConversation conversation : mine().values()) {
             count += conversation.getUnreadMsgCount();
         }
         return count;

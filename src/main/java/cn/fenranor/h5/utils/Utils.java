@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -48,10 +49,7 @@ public class Utils {
             public void run() {
                 final File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(in, out);
                 } catch (Exception e) {
                     Log.e("update", "download failed: " + url, e);
                     return;
@@ -68,5 +66,12 @@ public class Utils {
                 });
             }
         }).start();
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }
