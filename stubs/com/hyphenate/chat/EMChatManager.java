@@ -28,15 +28,9 @@ public class EMChatManager {
         return createIfNotExists ? mine().computeIfAbsent(id, EMConversation::new) : mine().get(id);
     }
 
-    /** The logged-in user's conversations that hold messages. */
+    /** The logged-in user's conversations, those with no messages too. */
     public Map<String, EMConversation> getAllConversations() {
-        Map<String, EMConversation> result = new LinkedHashMap<>();
-        for (EMConversation conversation : mine().values()) {
-            if (conversation.getLastMessage() != null) {
-                result.put(conversation.conversationId(), conversation);
-            }
-        }
-        return result;
+        return new LinkedHashMap<>(mine());
     }
 
     public boolean deleteConversation(String id, boolean deleteMessages) {

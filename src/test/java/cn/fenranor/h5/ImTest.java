@@ -63,8 +63,8 @@ public class ImTest {
     public void registerLogInAndOut() throws Exception {
         assertEquals("OK 注册成功", host.call("regist", "ann", "pw"));
         assertTrue(host.call("regist", "ann", "other").startsWith("ERROR 注册失败user ann"));
-        assertEquals("OK 用户不存在", host.call("login", "ann", "wrong"));
-        assertEquals("OK 用户不存在", host.call("login", "nobody", "pw"));
+        assertEquals("ERROR 用户不存在", host.call("login", "ann", "wrong"));
+        assertEquals("ERROR 用户不存在", host.call("login", "nobody", "pw"));
         assertEquals("OK 登录成功", host.call("login", "ann", "pw"));
         assertEquals("OK 注销成功", host.call("logout"));
     }
@@ -73,10 +73,12 @@ public class ImTest {
     public void conversationsShowThePeerFromEachSide() throws Exception {
         logIn("cat");
         logIn("dan");
-        send(chat("cat"), "hello");
-        assertEquals("cat toNick toAva 0 hello", firstConversation());
+        ChatActivity chat = chat("cat");
+        assertEquals("OK []", host.call("getConversations"));
+        send(chat, "say \"txt\": hi");
+        assertEquals("cat toNick toAva 0 say \"txt\": hi", firstConversation());
         host.call("login", "cat", "pw");
-        assertEquals("dan fromNick fromAva 1 hello", firstConversation());
+        assertEquals("dan fromNick fromAva 1 say \"txt\": hi", firstConversation());
     }
 
     @Test

@@ -23,8 +23,8 @@ public class KLKActivity extends Activity {
         orderPrice=getIntent().getStringExtra("orderPrice");//金额
         try {
             // Explicit component in another package. If it is missing, startActivityForResult
-            // throws ActivityNotFoundException; the catch below swallows it and this page stays
-            // open.
+            // throws ActivityNotFoundException; the catch below reports a failed payment and closes
+            // this page.
             componet = new ComponentName("com.lkl.cloudpos.payment", "com.lkl.cloudpos.payment.activity.MainMenuActivity");
             Intent intent = new Intent();
             intent.setComponent(componet);
@@ -41,13 +41,18 @@ public class KLKActivity extends Activity {
             bundle.putString("order_info", "");//订单扩展信息
             intent.putExtras(bundle);
             startActivityForResult(intent, 1);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            if (mCallBack!=null){
+                mCallBack.tipData("支付失败");
+            }
+            finish();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent backdata) {
         super.onActivityResult(requestCode, resultCode, backdata);
-        Bundle bundle=backdata.getExtras();
+        Bundle bundle=backdata!=null&&backdata.getExtras()!=null?backdata.getExtras():new Bundle();
         // Only success finishes this page. Cancel and failure keep it open, and result codes other
         // than these three do nothing.
         switch (resultCode){

@@ -22,6 +22,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
 import io.dcloud.common.DHInterface.IWebview;
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class YDMIMPlugin extends StandardFeature {
 
@@ -84,7 +86,8 @@ public class YDMIMPlugin extends StandardFeature {
 			@Override
 			public void onError(int code, String message) {
 				Log.d("登录环信", "错误信息：" + "arg0=" + code + " arg1=" + message + "用户不存在");
-				JSUtil.execCallback(pWebview, CallBackID, "用户不存在", JSUtil.OK, false);
+				JSUtil.execCallback(pWebview, CallBackID, code == EMError.USER_NOT_FOUND
+						|| code == EMError.USER_AUTHENTICATION_FAILED ? "用户不存在" : message, JSUtil.ERROR, false);
 			}
 		});
 	}
@@ -100,6 +103,9 @@ public class YDMIMPlugin extends StandardFeature {
 		Set<String> set = conversationMap.keySet();
 
 		for (String userID : set) {
+			if (conversationMap.get(userID).getLastMessage() == null) {
+				continue;
+			}
 
 			String nickName = "", avatar = "";
 
@@ -149,7 +155,8 @@ public class YDMIMPlugin extends StandardFeature {
 						+ "\"conversationID\": \"" + conversationMap.get(userID).conversationId() + "\", "
 						+ "\"msg\": \"" + unit + "\"}";
 			}else {
-				unit = conversationMap.get(userID).getLastMessage().getBody().toString().replace("txt", "").replace(":", "");
+				Object body = conversationMap.get(userID).getLastMessage().getBody();
+				unit = JSONObject.quote(body instanceof EMTextMessageBody ? ((EMTextMessageBody) body).getMessage() : body.toString());
 				unit = "{ \"userID\": \"" + userID + "\","
 						+ "\"newMessage\": \"" + conversationMap.get(userID).getUnreadMsgCount() + "\","
 						+ "\"lastTime\": \"" + conversationMap.get(userID).getLastMessage().getMsgTime() + "\","

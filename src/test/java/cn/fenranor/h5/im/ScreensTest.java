@@ -104,7 +104,7 @@ public class ScreensTest {
         assertEquals("A1", lakala.getStringExtra("order_no"));
         assertEquals("9.90", lakala.getStringExtra("amt"));
         Intent answer = new Intent().putExtra("reason", "test");
-        shadowOf(screen).receiveResult(lakala, Activity.RESULT_CANCELED, answer);
+        shadowOf(screen).receiveResult(lakala, Activity.RESULT_CANCELED, null);
         assertEquals("OK 支付已取消", host.last());
         shadowOf(screen).receiveResult(lakala, -2, answer);
         assertEquals("OK 支付失败", host.last());
