@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 //拉卡拉
 public class KLKActivity extends Activity {
-    private ComponentName componet;
+    private ComponentName component;
     public static KLKActivity.CallBack mCallBack;
     private String orderId;
     private String orderPrice;
@@ -25,9 +25,9 @@ public class KLKActivity extends Activity {
             // Explicit component in another package. If it is missing, startActivityForResult
             // throws ActivityNotFoundException; the catch below reports a failed payment and closes
             // this page.
-            componet = new ComponentName("com.lkl.cloudpos.payment", "com.lkl.cloudpos.payment.activity.MainMenuActivity");
+            component = new ComponentName("com.lkl.cloudpos.payment", "com.lkl.cloudpos.payment.activity.MainMenuActivity");
             Intent intent = new Intent();
-            intent.setComponent(componet);
+            intent.setComponent(component);
             Bundle bundle = new Bundle();
             bundle.putString("msg_tp", "0200");//消息类型
             bundle.putString("pay_tp", "0");//支付类型

@@ -312,15 +312,15 @@ public class YDMIMPlugin extends StandardFeature {
 			}
 
 			@Override
-			public void onDisconnected(int arg0) {
-				if (arg0 == EMError.USER_REMOVED) {
+			public void onDisconnected(int error) {
+				if (error == EMError.USER_REMOVED) {
 					Log.d("YDMIMPlugin", "addConnectionListener USER_REMOVED");
 					JSUtil.execCallback(pWebview, CallBackID, "404", JSUtil.OK, false); //被删除状态
-				} else if (arg0 == EMError.USER_LOGIN_ANOTHER_DEVICE) {
+				} else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
 					Log.d("YDMIMPlugin", "addConnectionListener USER_LOGIN_ANOTHER_DEVICE");
 					JSUtil.execCallback(pWebview, CallBackID, "200", JSUtil.OK, false); //在其他设备登录状态
 				} else {
-					Log.d("YDMIMPlugin", "addConnectionListener " + arg0);
+					Log.d("YDMIMPlugin", "addConnectionListener " + error);
 					JSUtil.execCallback(pWebview, CallBackID, "100", JSUtil.OK, false); //连接状态
 				}
 			}
@@ -419,14 +419,14 @@ public class YDMIMPlugin extends StandardFeature {
 		int type = array.optInt(1);
 		try {
 			PackageManager pm =  webview.getActivity().getPackageManager();
-			ComponentName name_a =  new ComponentName(webview.getActivity().getBaseContext(), "cn.fenranor.h5.default_logo");
-			int expect_a = type == 2 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-			if (pm.getComponentEnabledSetting(name_a) != expect_a)
-				pm.setComponentEnabledSetting(name_a, expect_a, PackageManager.DONT_KILL_APP);
-			ComponentName name_c =  new ComponentName(webview.getActivity().getBaseContext(), "cn.fenranor.h5.new_logo");
-			int expect_c = type == 1 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-			if (pm.getComponentEnabledSetting(name_c) != expect_c)
-				pm.setComponentEnabledSetting(name_c, expect_c, PackageManager.DONT_KILL_APP);
+			ComponentName defaultLogo =  new ComponentName(webview.getActivity().getBaseContext(), "cn.fenranor.h5.default_logo");
+			int defaultLogoState = type == 2 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+			if (pm.getComponentEnabledSetting(defaultLogo) != defaultLogoState)
+				pm.setComponentEnabledSetting(defaultLogo, defaultLogoState, PackageManager.DONT_KILL_APP);
+			ComponentName newLogo =  new ComponentName(webview.getActivity().getBaseContext(), "cn.fenranor.h5.new_logo");
+			int newLogoState = type == 1 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+			if (pm.getComponentEnabledSetting(newLogo) != newLogoState)
+				pm.setComponentEnabledSetting(newLogo, newLogoState, PackageManager.DONT_KILL_APP);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
