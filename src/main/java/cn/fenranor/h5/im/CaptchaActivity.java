@@ -51,8 +51,7 @@ public class CaptchaActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean ret = mCaptcha.checkParams();//检查验证码SDK配置参数
-            return ret;
+            return mCaptcha.checkParams();//检查验证码SDK配置参数
         }
 
         @Override
@@ -68,7 +67,7 @@ public class CaptchaActivity extends Activity {
         protected void onCancelled() {
             mLoginTask = null;
         }
-    };
+    }
     CaptchaListener myCaptchaListener = new CaptchaListener() {
 
         @Override

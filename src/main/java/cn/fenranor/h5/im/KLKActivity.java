@@ -8,7 +8,7 @@ import android.os.Bundle;
 //拉卡拉
 public class KLKActivity extends Activity {
     private ComponentName component;
-    public static KLKActivity.CallBack mCallBack;
+    public static CallBack mCallBack;
     private String orderId;
     private String orderPrice;
 
@@ -52,7 +52,6 @@ public class KLKActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent backdata) {
         super.onActivityResult(requestCode, resultCode, backdata);
-        Bundle bundle=backdata!=null&&backdata.getExtras()!=null?backdata.getExtras():new Bundle();
         // Only success finishes this page. Cancel and failure keep it open, and result codes other
         // than these three do nothing.
         switch (resultCode){
@@ -63,13 +62,11 @@ public class KLKActivity extends Activity {
                 finish();
                 break;
             case RESULT_CANCELED://0 取消
-                bundle.getString("reason");
                 if (mCallBack!=null){
                     mCallBack.tipData("支付已取消");
                 }
                 break;
             case -2://-2 失败
-                bundle.getString("reason");
                 if (mCallBack!=null){
                     mCallBack.tipData("支付失败");
                 }

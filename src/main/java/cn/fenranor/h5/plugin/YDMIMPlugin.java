@@ -395,7 +395,6 @@ public class YDMIMPlugin extends StandardFeature {
 	 * 分享
 	 */
 	public void xcxToShare(IWebview webview, JSONArray array) {
-		array.optString(0);
 		String mType = array.optString(1);
 		String mTitle = array.optString(2);
 		String mImgUrl = array.optString(3);
@@ -436,7 +435,6 @@ public class YDMIMPlugin extends StandardFeature {
 	 * 获取权限
 	 */
 	public void checkPermission(IWebview webview, JSONArray array) {
-		array.optString(0);
 		Utils.checkPermission(webview.getActivity());
 	}
 
@@ -444,7 +442,6 @@ public class YDMIMPlugin extends StandardFeature {
 	 * 安装新版本
 	 */
 	public void installAPK(IWebview webview, JSONArray array) {
-		array.optString(0);
 		String url = array.optString(1);
 		Log.e("update", "installAPK: " + url);
 		Utils.downloadAPK(url,webview.getActivity());
