@@ -46,7 +46,7 @@ public class CropPictureActivity extends Activity {
             //创建intent对象
             Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //判断当前手机是不是7.0版本
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(CropPictureActivity.this, "cn.fenranor.h5.fileprovider", cameraSavePath);//对应7.0以上版本的保存图片方式
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//这一步是赋予权限
             }else
@@ -84,7 +84,7 @@ public class CropPictureActivity extends Activity {
                 case CAMERA_REQUEST_CODE:
                     if (resultCode == RESULT_OK) {
                         String path;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             path = String.valueOf(cameraSavePath);
                         } else
                             path = uri.getEncodedPath();
